@@ -137,6 +137,8 @@ public class SaveActivityTest {
 
 	@Test
 	public void revertAsksThenRestoresOnlyOnOk() {
+		click(view(R.id.imgBright));
+		release(R.id.seekBright, 100);
 		click(view(R.id.imgRGB));
 		release(R.id.sb2, 0);
 		Bitmap edited = shown();
@@ -150,9 +152,11 @@ public class SaveActivityTest {
 		click(view(R.id.imgOverlay));
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertSame(picture, shown());
-		assertEquals(128, Common.greenno);
 		click(view(R.id.imgRGB));
 		assertEquals(128, ((SeekBar) view(R.id.sb2)).getProgress());
+		assertEquals(65, ((SeekBar) view(R.id.seekBright)).getProgress());
+		release(R.id.sb2, 128);
+		assertRgb(128, 128, 128, shown().getPixel(5, 5));
 	}
 
 	private Dialog openFontDialog() {
