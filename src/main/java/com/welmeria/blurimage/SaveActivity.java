@@ -170,8 +170,9 @@ public class SaveActivity extends AppCompatActivity {
 						imgRGB.setImageResource(R.drawable.rgb);
 					} else {
 						// Opening the RGB panel bases the colour filter on the latest
-						// brightness/contrast output. Opening the brightness panel does the
-						// reverse, so the two effects chain only through these reassignments.
+						// brightness/contrast output. The brightness panel works on the unedited
+						// picture and passes its output through the colour filter, so each effect
+						// is applied once.
 						bitmap = newbmpBrightContrast;
 						linearRGB.setVisibility(View.VISIBLE);
 						linearBriConSat.setVisibility(View.GONE);
@@ -202,7 +203,7 @@ public class SaveActivity extends AppCompatActivity {
 						linearBriConSat.setVisibility(View.GONE);
 						imgBright.setImageResource(R.drawable.bright);
 					} else {
-						bitmap = bmpColor;
+						bitmap = saveBitmap;
 						sbBright.setProgress(Common.brightno);
 						sbContrast.setProgress(Common.contrastno);
 						sbSaturate.setProgress(Common.saturationno);
@@ -840,7 +841,7 @@ public class SaveActivity extends AppCompatActivity {
 
 	/**
 	 * Each channel is scaled by progress / 128, so 64 halves it and 255 nearly doubles it; alpha
-	 * passes through. It always reads from `bitmap`, never from the previous bmpColor.
+	 * passes through. It always reads the brightness/contrast output, never the previous bmpColor.
 	 */
 	private void setColorFilter() {
 		matrix = new Matrix();
@@ -858,7 +859,7 @@ public class SaveActivity extends AppCompatActivity {
 		bmpColor = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
 						bitmap.getConfig());
 		Canvas canvas = new Canvas(bmpColor);
-		canvas.drawBitmap(bitmap, matrix, paint);
+		canvas.drawBitmap(newbmpBrightContrast, matrix, paint);
 		ivFull.setImageBitmap(bmpColor);
 	}
 
@@ -904,7 +905,7 @@ public class SaveActivity extends AppCompatActivity {
 		Paint paint1 = new Paint();
 		paint1.setColorFilter(new ColorMatrixColorFilter(cm1));
 		canvas1.drawBitmap(bmpBrightContrast, 0, 0, paint1);
-		ivFull.setImageBitmap(newbmpBrightContrast);
+		setColorFilter();
 	}
 
 	/**

@@ -133,6 +133,13 @@ public class SaveActivityTest {
 		assertEquals(100, ((SeekBar) view(R.id.seekBright)).getProgress());
 		release(R.id.sb2, 0);
 		assertRgb(163, 0, 163, shown().getPixel(5, 5));
+		// reopening each panel and releasing a bar where it stands recomputes, not compounds
+		click(view(R.id.imgBright));
+		release(R.id.seekBright, 100);
+		assertRgb(163, 0, 163, shown().getPixel(5, 5));
+		click(view(R.id.imgRGB));
+		release(R.id.sb2, 0);
+		assertRgb(163, 0, 163, shown().getPixel(5, 5));
 	}
 
 	@Test
