@@ -741,8 +741,10 @@ public class SaveActivity extends AppCompatActivity {
 						fo.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(SaveActivity.this, "Some Error Occured", Toast.LENGTH_SHORT).show();
+						return;
 					}
-					share.putExtra(Intent.EXTRA_STREAM, Uri.parse(Environment.getExternalStorageDirectory() + File.separator + "temporary_file.jpg"));
+					share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f));
 					startActivity(Intent.createChooser(share, "Share Image"));
 				}
 		});
