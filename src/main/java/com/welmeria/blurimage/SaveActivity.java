@@ -259,10 +259,13 @@ public class SaveActivity extends AppCompatActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(SaveActivity.this, "Some Error Occured", Toast.LENGTH_SHORT).show();
+							imgsaveSD.setImageResource(R.drawable.save);
+							return;
 						}
 
 						// From API 19 on, only the system may send ACTION_MEDIA_MOUNTED, so only
-						// the new file is scanned. This runs whether or not the write succeeded.
+						// the new file is scanned. This runs only after the write succeeded.
 						if (Build.VERSION.SDK_INT >= 19) {
 							Intent mediaScanIntent = new Intent(
 											Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -632,11 +635,11 @@ public class SaveActivity extends AppCompatActivity {
 										tvTextonImage.setTypeface(Typeface.createFromAsset(getAssets(), fonttype));
 										tvTextonImage.setText(ettext.getText().toString());
 										tvTextonImage.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-														Integer.parseInt(etfontsize.getText().toString()));
+														Integer.parseInt(etfontsize.getText().toString().trim()));
 										// The dialog state is stored only on a successful apply,
 										// so the next opening pre-fills these values.
 										progresstrans = sbTransparent.getProgress();
-										fontsizeno = Integer.parseInt(etfontsize.getText().toString());
+										fontsizeno = Integer.parseInt(etfontsize.getText().toString().trim());
 										istrans = cbTransparent.isChecked();
 										fontdialog.dismiss();
 									}
