@@ -61,7 +61,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 public class SaveActivity extends AppCompatActivity {
 
 	ImageView ivFull, imgBright, imgRGB, btextColor, btextBg;
-	SeekBar sb1, sb2, sb3, sbBright, sbContrast, sbSaturate;
+	SeekBar sbRed, sbGreen, sbBlue, sbBright, sbContrast, sbSaturate;
 	Matrix matrix;
 	Bitmap bmpColor, bitmap, newbmpBrightContrast, saveBitmap;
 	RelativeLayout linearRGB;
@@ -120,17 +120,17 @@ public class SaveActivity extends AppCompatActivity {
 		Common.contrastno = 0;
 		Common.saturationno = 237;
 		ivFull = (ImageView) findViewById(R.id.expandimg);
-		sb1 = (SeekBar) findViewById(R.id.sb1);
-		sb2 = (SeekBar) findViewById(R.id.sb2);
-		sb3 = (SeekBar) findViewById(R.id.sb3);
+		sbRed = (SeekBar) findViewById(R.id.sb1);
+		sbGreen = (SeekBar) findViewById(R.id.sb2);
+		sbBlue = (SeekBar) findViewById(R.id.sb3);
 		sbBright = (SeekBar) findViewById(R.id.seekBright);
 		sbContrast = (SeekBar) findViewById(R.id.seekContrast);
 		sbSaturate = (SeekBar) findViewById(R.id.seekSaturate);
 
-		final ImageView imgOverlay = (ImageView) findViewById(R.id.imgOverlay);
+		final ImageView imgRevert = (ImageView) findViewById(R.id.imgOverlay);
 		imgRGB = (ImageView) findViewById(R.id.imgRGB);
 		final ImageView imgFont = (ImageView) findViewById(R.id.imgFont);
-		final ImageView imgsSave = (ImageView) findViewById(R.id.imgSave);
+		final ImageView imgShare = (ImageView) findViewById(R.id.imgSave);
 		imgBright = (ImageView) findViewById(R.id.imgBright);
 		final ImageView imgsaveSD = (ImageView) findViewById(R.id.imgSavesd);
 		final ImageView iconbri = (ImageView) findViewById(R.id.imgiconBright);
@@ -150,9 +150,9 @@ public class SaveActivity extends AppCompatActivity {
 		saveBitmap = bitmap;
 		bmpColor = bitmap;
 		newbmpBrightContrast = bitmap;
-		sb1.setOnSeekBarChangeListener(colorBarChangeListener);
-		sb2.setOnSeekBarChangeListener(colorBarChangeListener);
-		sb3.setOnSeekBarChangeListener(colorBarChangeListener);
+		sbRed.setOnSeekBarChangeListener(colorBarChangeListener);
+		sbGreen.setOnSeekBarChangeListener(colorBarChangeListener);
+		sbBlue.setOnSeekBarChangeListener(colorBarChangeListener);
 		sbContrast.setOnSeekBarChangeListener(BrightBarChangeListener);
 		sbBright.setOnSeekBarChangeListener(BrightBarChangeListener);
 		sbSaturate.setOnSeekBarChangeListener(BrightBarChangeListener);
@@ -162,7 +162,7 @@ public class SaveActivity extends AppCompatActivity {
 				public void onClick(View v) {
 					imgRGB.setImageResource(R.drawable.rgb);
 					imgBright.setImageResource(R.drawable.bright);
-					imgOverlay.setImageResource(R.drawable.refresh);
+					imgRevert.setImageResource(R.drawable.refresh);
 					imgRGB.setImageResource(R.drawable.rgbw);
 
 					if (linearRGB.getVisibility() == View.VISIBLE) {
@@ -182,9 +182,9 @@ public class SaveActivity extends AppCompatActivity {
 						sbBright.setProgress(Common.brightno);
 						sbContrast.setProgress(Common.contrastno);
 						sbSaturate.setProgress(Common.saturationno);
-						sb1.setProgress(Common.redno);
-						sb2.setProgress(Common.greenno);
-						sb3.setProgress(Common.blueno);
+						sbRed.setProgress(Common.redno);
+						sbGreen.setProgress(Common.greenno);
+						sbBlue.setProgress(Common.blueno);
 					}
 
 				}
@@ -195,7 +195,7 @@ public class SaveActivity extends AppCompatActivity {
 				public void onClick(View v) {
 					imgRGB.setImageResource(R.drawable.rgb);
 					imgBright.setImageResource(R.drawable.bright);
-					imgOverlay.setImageResource(R.drawable.refresh);
+					imgRevert.setImageResource(R.drawable.refresh);
 					imgBright.setImageResource(R.drawable.brightw);
 
 					if (linearBright.getVisibility() == View.VISIBLE) {
@@ -207,9 +207,9 @@ public class SaveActivity extends AppCompatActivity {
 						sbBright.setProgress(Common.brightno);
 						sbContrast.setProgress(Common.contrastno);
 						sbSaturate.setProgress(Common.saturationno);
-						sb1.setProgress(Common.redno);
-						sb2.setProgress(Common.greenno);
-						sb3.setProgress(Common.blueno);
+						sbRed.setProgress(Common.redno);
+						sbGreen.setProgress(Common.greenno);
+						sbBlue.setProgress(Common.blueno);
 						linearRGB.setVisibility(View.GONE);
 						linearBright.setVisibility(View.VISIBLE);
 						linearBriConSat.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class SaveActivity extends AppCompatActivity {
 				public void onClick(View v) {
 					imgRGB.setImageResource(R.drawable.rgb);
 					imgBright.setImageResource(R.drawable.bright);
-					imgOverlay.setImageResource(R.drawable.refresh);
+					imgRevert.setImageResource(R.drawable.refresh);
 					imgsaveSD.setImageResource(R.drawable.save);
 					linearBright.setVisibility(View.GONE);
 					linearRGB.setVisibility(View.GONE);
@@ -231,10 +231,10 @@ public class SaveActivity extends AppCompatActivity {
 					imgsaveSD.setImageResource(R.drawable.savew);
 					// The capture takes the container's width and the bitmap's height. Drawing the
 					// container includes the text label along with the image.
-					Bitmap whatever = Bitmap.createBitmap(surround.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-					Canvas c = new Canvas(whatever);
+					Bitmap capture = Bitmap.createBitmap(surround.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+					Canvas c = new Canvas(capture);
 					surround.draw(c);
-					if (whatever != null) {
+					if (capture != null) {
 						Calendar cal = Calendar.getInstance();
 						File myDir = new File(path);
 						myDir.mkdirs();
@@ -247,7 +247,7 @@ public class SaveActivity extends AppCompatActivity {
 							file.delete();
 						try {
 							FileOutputStream out = new FileOutputStream(file);
-							whatever.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							capture.compress(Bitmap.CompressFormat.JPEG, 100, out);
 							out.flush();
 							out.close();
 
@@ -287,12 +287,12 @@ public class SaveActivity extends AppCompatActivity {
 				}
 		});
 
-		imgOverlay.setOnClickListener(new OnClickListener() {
+		imgRevert.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					imgRGB.setImageResource(R.drawable.rgb);
 					imgBright.setImageResource(R.drawable.bright);
-					imgOverlay.setImageResource(R.drawable.refresh);
+					imgRevert.setImageResource(R.drawable.refresh);
 					linearBright.setVisibility(View.GONE);
 					linearRGB.setVisibility(View.GONE);
 					linearBriConSat.setVisibility(View.GONE);
@@ -322,20 +322,20 @@ public class SaveActivity extends AppCompatActivity {
 					alert.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",
 									new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int id) {
-												imgOverlay.setImageResource(R.drawable.refresh);
+												imgRevert.setImageResource(R.drawable.refresh);
 												dialog.dismiss();
 											}
 									});
 					alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface arg0) {
-								imgOverlay.setImageResource(R.drawable.refresh);
+								imgRevert.setImageResource(R.drawable.refresh);
 							}
 					});
 					alert.show();
 					// The highlighted icon is set after show(); the dismiss listener restores the
 					// normal one.
-					imgOverlay.setImageResource(R.drawable.refreshw);
+					imgRevert.setImageResource(R.drawable.refreshw);
 				}
 		});
 
@@ -345,7 +345,7 @@ public class SaveActivity extends AppCompatActivity {
 				public void onClick(View v) {
 					imgRGB.setImageResource(R.drawable.rgb);
 					imgBright.setImageResource(R.drawable.bright);
-					imgOverlay.setImageResource(R.drawable.refresh);
+					imgRevert.setImageResource(R.drawable.refresh);
 					imgFont.setImageResource(R.drawable.fontw);
 					linearBright.setVisibility(View.GONE);
 					linearRGB.setVisibility(View.GONE);
@@ -722,20 +722,20 @@ public class SaveActivity extends AppCompatActivity {
 				}
 		});
 
-		imgsSave.setOnClickListener(new OnClickListener() {
+		imgShare.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
 					// Shares a JPEG at quality 90 written to one fixed file in the external
 					// storage root, overwritten on every share. The FileOutputStream overwrites
 					// the file even when createNewFile finds it already exists.
-					Bitmap icon = Bitmap.createBitmap(surround.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-					Canvas c = new Canvas(icon);
+					Bitmap capture = Bitmap.createBitmap(surround.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+					Canvas c = new Canvas(capture);
 					surround.draw(c);
 					Intent share = new Intent(Intent.ACTION_SEND);
 					share.setType("image/jpeg");
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-					icon.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+					capture.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
 					File f = new File(Environment.getExternalStorageDirectory() + File.separator + "temporary_file.jpg");
 					try {
 						f.createNewFile();
@@ -850,12 +850,12 @@ public class SaveActivity extends AppCompatActivity {
 	 */
 	private void setColorFilter() {
 		matrix = new Matrix();
-		float redValue = sb1.getProgress() / 128f;
-		float greenValue = sb2.getProgress() / 128f;
-		float blueValue = sb3.getProgress() / 128f;
-		Common.redno = sb1.getProgress();
-		Common.greenno = sb2.getProgress();
-		Common.blueno = sb3.getProgress();
+		float redValue = sbRed.getProgress() / 128f;
+		float greenValue = sbGreen.getProgress() / 128f;
+		float blueValue = sbBlue.getProgress() / 128f;
+		Common.redno = sbRed.getProgress();
+		Common.greenno = sbGreen.getProgress();
+		Common.blueno = sbBlue.getProgress();
 		float[] colorMatrix = {redValue, 0, 0, 0, 0, 0, greenValue, 0, 0, 0,
 						0, 0, blueValue, 0, 0, 0, 0, 0, 1f, 0};
 		ColorFilter colorFilter = new ColorMatrixColorFilter(colorMatrix);
