@@ -90,8 +90,8 @@ public class SaveActivity extends AppCompatActivity {
 	int progresstrans = 150, fontsizeno = 25, selectedfont = 1, lastcolor = Color.BLUE;
 	String textColor = "#ffffff", bgColor = "#000000", fonttype = "font1.ttf";
 	TextView tvfont1, tvfont2, tvfont3, tvfont4, tvfont5, tvfont6, tvfont7, tvfont8, tvfont9, tvfont10;
-	com.google.android.gms.ads.InterstitialAd mInterstitialAd;
-	com.google.android.gms.ads.AdView mAdView;
+	InterstitialAd mInterstitialAd;
+	AdView mAdView;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -269,8 +269,7 @@ public class SaveActivity extends AppCompatActivity {
 						if (Build.VERSION.SDK_INT >= 19) {
 							Intent mediaScanIntent = new Intent(
 											Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-							File f = new File(path, fname);
-							Uri contentUri = Uri.fromFile(f);
+							Uri contentUri = Uri.fromFile(file);
 							mediaScanIntent.setData(contentUri);
 							SaveActivity.this.sendBroadcast(mediaScanIntent);
 
@@ -376,8 +375,8 @@ public class SaveActivity extends AppCompatActivity {
 					tvfont10 = (TextView) fontdialog.findViewById(R.id.tvfont10);
 					btextColor = (ImageView) fontdialog.findViewById(R.id.bTextColor);
 					btextBg = (ImageView) fontdialog.findViewById(R.id.bTextColorbg);
-					bgSample = (View) fontdialog.findViewById(R.id.viewSamplebg);
-					bgText = (View) fontdialog.findViewById(R.id.viewSampletext);
+					bgSample = fontdialog.findViewById(R.id.viewSamplebg);
+					bgText = fontdialog.findViewById(R.id.viewSampletext);
 
 					tvfont1.setTypeface(Typeface.createFromAsset(getAssets(), "font1.ttf"));
 					tvfont2.setTypeface(Typeface.createFromAsset(getAssets(), "font2.ttf"));
@@ -881,11 +880,11 @@ public class SaveActivity extends AppCompatActivity {
 		// progress 100 gives +35, progress 65 gives 0. Contrast multiplies each channel by 1 +
 		// progress/100, so progress 50 gives 1.5. Saturation is (progress + 18) / 256, so the
 		// starting 237 gives 255/256, just under full colour.
-		float brightness = ((float) sbBright.getProgress() - 65);
+		float brightness = sbBright.getProgress() - 65;
 		float contrast = ((float) sbContrast.getProgress()) / 100;
 		contrast = contrast + 1;
 		int progressSat = sbSaturate.getProgress() + 18;
-		float sat = ((float) progressSat / (float) 256);
+		float sat = (float) progressSat / 256;
 		Common.brightno = sbBright.getProgress();
 		Common.contrastno = sbContrast.getProgress();
 		Common.saturationno = sbSaturate.getProgress();
