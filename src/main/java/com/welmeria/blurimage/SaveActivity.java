@@ -169,11 +169,6 @@ public class SaveActivity extends AppCompatActivity {
 						linearRGB.setVisibility(View.GONE);
 						imgRGB.setImageResource(R.drawable.rgb);
 					} else {
-						// Opening the RGB panel bases the colour filter on the latest
-						// brightness/contrast output. The brightness panel works on the unedited
-						// picture and passes its output through the colour filter, so each effect
-						// is applied once.
-						bitmap = newbmpBrightContrast;
 						linearRGB.setVisibility(View.VISIBLE);
 						linearBriConSat.setVisibility(View.GONE);
 						linearBright.setVisibility(View.GONE);
